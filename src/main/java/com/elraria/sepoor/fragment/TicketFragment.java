@@ -1,0 +1,194 @@
+package com.elraria.sepoor.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.elraria.sepoor.BookCodeActivity;
+import com.elraria.sepoor.R;
+import com.elraria.sepoor.adapter.TicketAdapter;
+import com.elraria.sepoor.sqlite.helper.DatabaseHelper;
+import com.elraria.sepoor.sqlite.model.Ticket;
+import com.elraria.sepoor.util.Utils;
+
+import java.util.List;
+
+/**
+ * Lists the stored tickets. The list reloads on resume and whenever an "update_ticket_broadcast"
+ * intent arrives, which the delete dialog below sends.
+ */
+public class TicketFragment extends Fragment {
+  private Activity mActivity;
+  private ListView lvData;
+  private List<Ticket> tickets;
+  private TicketAdapter adapter;
+  private TextView tvStatus;
+
+  private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      updateAdapter();
+      Utils.logger(TicketFragment.this, Log.INFO, "mMessageReceiver");
+    }
+  };
+
+  public TicketFragment() {
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setHasOptionsMenu(true);
+    // The instance is kept across configuration changes, so onCreate, and the receiver
+    // registration in it, does not run again for a new activity.
+    setRetainInstance(true);
+    // mActivity is already set because onAttach runs before onCreate. This registration is paired
+    // with the unregistration in onDetach.
+    LocalBroadcastManager.getInstance(mActivity).registerReceiver(mMessageReceiver,
+        new IntentFilter("update_ticket_broadcast")
+    );
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
+      Bundle savedInstanceState) {
+    View v = inflater.inflate(R.layout.fragment_ticket, container, false);
+    tvStatus = (TextView)v.findViewById(R.id.status);
+    lvData = (ListView)v.findViewById(R.id.list_ticket);
+    tickets = DatabaseHelper.getInstance(mActivity).getAllTicket();
+    if (tickets == null || tickets.size() == 0) {
+      tvStatus.setVisibility(View.VISIBLE);
+      lvData.setVisibility(View.GONE);
+    }
+    // The adapter holds this same list object. updateAdapter refills it in place, so later code
+    // must mutate tickets rather than assign a new list.
+    adapter = new TicketAdapter(mActivity, tickets);
+    lvData.setAdapter(adapter);
+
+    lvData.setClipToPadding(false);
+    Utils.setInsetsAll(mActivity, lvData);
+    lvData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        Intent intent = new Intent(mActivity, BookCodeActivity.class);
+        // The tapped ticket's code is passed under the key "booking_code".
+        intent.putExtra("booking_code", adapter.getItem(i).getCode());
+        mActivity.startActivity(intent);
+      }
+    });
+    lvData.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+      @Override
+      public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+        DeleteTicketItemDialog deleteTicketItemDialog =
+            DeleteTicketItemDialog.newInstance(adapter.getItem(i));
+        deleteTicketItemDialog.show(mActivity.getFragmentManager(), "deleteTicketItemDialog");
+        // Returning true consumes the long press, so the tap listener does not also fire.
+        return true;
+      }
+    });
+    return v;
+  }
+
+  @Override public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    this.mActivity = activity;
+  }
+
+  @Override public void onDetach() {
+    super.onDetach();
+    LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mMessageReceiver);
+  }
+
+  @Override public void onResume() {
+    super.onResume();
+    updateAdapter();
+  }
+
+  public void updateAdapter() {
+    Utils.logger(TicketFragment.class, Log.DEBUG, "updateAdapter");
+    // The views and the adapter's list are touched only on the UI thread. getActivity() must be
+    // non-null here, so this may only run while the fragment is attached.
+    getActivity().runOnUiThread(new Runnable() {
+      @Override public void run() {
+        // Clearing and refilling keeps the list instance the adapter holds, and
+        // notifyDataSetChanged then redraws from it.
+        tickets.clear();
+        tickets.addAll(DatabaseHelper.getInstance(mActivity).getAllTicket());
+        adapter.notifyDataSetChanged();
+        // Both branches set visibility, so the list comes back after an empty state had hidden it.
+        if (tickets == null || tickets.size() == 0) {
+          tvStatus.setVisibility(View.VISIBLE);
+          lvData.setVisibility(View.GONE);
+        } else {
+          tvStatus.setVisibility(View.GONE);
+          lvData.setVisibility(View.VISIBLE);
+        }
+      }
+    });
+  }
+
+  /**
+   * Confirmation dialog for deleting one ticket. It must be built through newInstance so mTicket
+   * is set before deleteData runs.
+   */
+  public static class DeleteTicketItemDialog extends DialogFragment {
+    private Ticket mTicket;
+
+    public static DeleteTicketItemDialog newInstance(Ticket ticket) {
+      DeleteTicketItemDialog deleteTicketItemDialog = new DeleteTicketItemDialog();
+      deleteTicketItemDialog.setmTicket(ticket);
+      return deleteTicketItemDialog;
+    }
+
+    public void setmTicket(Ticket mTicket) {
+      this.mTicket = mTicket;
+    }
+
+    @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+      return new AlertDialog.Builder(getActivity()).setMessage(
+          getResources().getString(R.string.delete_ticket))
+          .setPositiveButton("Hapus", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+              deleteData();
+            }
+          })
+          .setNegativeButton("Batal", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int whichButton) {
+              dismiss();
+            }
+          })
+          .create();
+    }
+
+    public void deleteData() {
+      // deleteTicket returns a count, and 0 means no row was removed.
+      int del = DatabaseHelper.getInstance(getActivity()).deleteTicket(mTicket);
+      if (del == 0) {
+        Toast.makeText(getActivity(), "Gagal menghapus data", Toast.LENGTH_SHORT).show();
+      } else {
+        Toast.makeText(getActivity(), "Data terhapus", Toast.LENGTH_SHORT).show();
+      }
+      // The refresh is broadcast whether or not the delete succeeded, so the list always reloads
+      // from the database.
+      Intent intent = new Intent("update_ticket_broadcast");
+      LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+      dismiss();
+    }
+  }
+}
