@@ -148,8 +148,9 @@ public class ResultFragment extends Fragment implements ResultController.ResultL
                 mStatus.setVisibility(View.VISIBLE);
                 mRetry.setVisibility(View.VISIBLE);
             }
-            // A null or empty result array shows the "no ticket" text and the retry button.
-            if (result != null && result.length > 0) {
+            // Without an error object, a null or empty result array shows the "no ticket" text
+            // and the retry button.
+            else if (result != null && result.length > 0) {
 
                 ArrayList<Schedule> schedules = new ArrayList<>();
                 for (Schedule schedule : result) {
