@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.elraria.sepoor.sqlite.helper.DatabaseHelper;
 import com.elraria.sepoor.util.Prefs;
 
 import org.junit.After;
@@ -17,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,5 +46,49 @@ public class MainActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Keluar", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertFalse(Prefs.getBoolean(activity, "first_time_run"));
+	}
+
+	@Test
+	public void firstLaunchStoresTheServiceDataAndListsFavouritesAndLaterLaunchesSyncQuietly() throws Exception {
+		TestSupport.startWebService();
+		AtomicInteger syncs = TestSupport.countSyncs();
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		TestSupport.awaitSyncs(syncs, 1);
+
+		DatabaseHelper db = DatabaseHelper.getInstance(activity);
+		assertEquals(4, db.getAllCity().size());
+		assertEquals(6, db.getAllStation().size());
+		assertEquals(6, db.getAllLocation().size());
+		assertEquals("-6.1767", db.getAllLocation().get(0).getLat());
+		assertEquals(3, db.getAllHotRoute().size());
+		assertEquals(3, favouriteList(activity).getAdapter().getCount());
+
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		Robolectric.setupActivity(MainActivity.class);
+		TestSupport.awaitSyncs(syncs, 2);
+		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+		assertEquals(6, db.getAllStation().size());
+		assertEquals(3, db.getAllHotRoute().size());
+	}
+
+	@Test
+	public void tappingAFavouriteFillsTheSearchForm() throws Exception {
+		TestSupport.startWebService();
+		AtomicInteger syncs = TestSupport.countSyncs();
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		TestSupport.awaitSyncs(syncs, 1);
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		pager.setCurrentItem(1);
+
+		ListView list = favouriteList(activity);
+		list.performItemClick(null, 0, 0);
+
+		assertEquals(0, pager.getCurrentItem());
+		assertEquals("Gambir", ((TextView) activity.findViewById(R.id.edit_from)).getText().toString());
+		assertEquals("Bandung", ((TextView) activity.findViewById(R.id.edit_to)).getText().toString());
+	}
+
+	private static ListView favouriteList(MainActivity activity) {
+		return (ListView) activity.findViewById(R.id.list_favorite);
 	}
 }

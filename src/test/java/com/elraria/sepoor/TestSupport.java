@@ -2,13 +2,23 @@ package com.elraria.sepoor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.elraria.sepoor.sqlite.helper.DatabaseHelper;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.RuntimeEnvironment;
+
+import webservice.WebService;
 
 /**
  * Helpers shared by the Robolectric tests: proxy settings that send the app's web service calls
@@ -16,7 +26,15 @@ import java.util.concurrent.Callable;
  */
 public final class TestSupport {
 
+	private static WebService sWebService;
+
 	private TestSupport() {
+	}
+
+	/** Starts the web service stand-in on a free loopback port and points the proxy at it. */
+	public static void startWebService() throws Exception {
+		sWebService = WebService.start(0);
+		proxyTo(sWebService.getPort());
 	}
 
 	/** Sends http://api3.example to a loopback port that nothing listens on. */
@@ -48,17 +66,50 @@ public final class TestSupport {
 		}
 	}
 
-	/** Stops this test's request queue and drops the shared database helper. */
+	/** Counts the "db_sync_complete" broadcasts from now on. */
+	public static AtomicInteger countSyncs() {
+		final AtomicInteger syncs = new AtomicInteger();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+				new BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent intent) {
+						syncs.incrementAndGet();
+					}
+				}, new IntentFilter("db_sync_complete"));
+		return syncs;
+	}
+
+	public static void awaitSyncs(final AtomicInteger syncs, final int count) throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return syncs.get() >= count;
+			}
+		});
+	}
+
+	/** Stops the stand-in and this test's request queue, and drops the shared singletons. */
 	public static void tearDown() throws Exception {
+		if (sWebService != null) {
+			sWebService.stop();
+			sWebService = null;
+		}
 		if (SepoorApplication.getInstance() != null) {
 			SepoorApplication.getInstance().getRequestQueue().stop();
 		}
-		Field instance = DatabaseHelper.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		DatabaseHelper helper = (DatabaseHelper) instance.get(null);
+		DatabaseHelper helper = (DatabaseHelper) dropInstance(DatabaseHelper.class);
 		if (helper != null) {
 			helper.close();
 		}
+		// Its receivers would otherwise outlive this test's fragments.
+		dropInstance(LocalBroadcastManager.class);
+	}
+
+	private static Object dropInstance(Class<?> singleton) throws Exception {
+		Field instance = singleton.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		Object old = instance.get(null);
 		instance.set(null, null);
+		return old;
 	}
 }
