@@ -14,18 +14,25 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elraria.sepoor.BookCodeActivity;
 import com.elraria.sepoor.R;
+import com.elraria.sepoor.WebActivity;
 import com.elraria.sepoor.adapter.TicketAdapter;
 import com.elraria.sepoor.sqlite.helper.DatabaseHelper;
 import com.elraria.sepoor.sqlite.model.Ticket;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.Utils;
 
 import java.util.List;
@@ -103,6 +110,54 @@ public class TicketFragment extends Fragment {
       }
     });
     return v;
+  }
+
+  @Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    inflater.inflate(R.menu.ticket_menu, menu);
+  }
+
+  @Override public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == R.id.action_book_code) {
+      showBookCodeDialog();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  /**
+   * Asks for a booking code: Cek looks it up in BookCodeActivity, the neutral button checks it on
+   * the railway's site in WebActivity.
+   */
+  private void showBookCodeDialog() {
+    final EditText input = new EditText(mActivity);
+    input.setHint(R.string.booking_code_hint);
+    new AlertDialog.Builder(mActivity)
+        .setTitle(R.string.check_booking_code)
+        .setView(input)
+        .setPositiveButton(R.string.check, new DialogInterface.OnClickListener() {
+          public void onClick(DialogInterface dialog, int whichButton) {
+            openBookCode(new Intent(mActivity, BookCodeActivity.class), input.getText().toString());
+          }
+        })
+        .setNeutralButton(R.string.check_on_site, new DialogInterface.OnClickListener() {
+          public void onClick(DialogInterface dialog, int whichButton) {
+            // The site's session cookie, as ScheduleAdapter hands it on for a booking.
+            Intent intent = new Intent(mActivity, WebActivity.class);
+            intent.putExtra("cookie", CookieManager.getInstance().getCookie(Constant.REQUEST_BOOK_CODE));
+            openBookCode(intent, input.getText().toString());
+          }
+        })
+        .setNegativeButton("Batal", null)
+        .show();
+  }
+
+  private void openBookCode(Intent intent, String code) {
+    if (code.length() == 0) {
+      Toast.makeText(mActivity, R.string.booking_code_empty, Toast.LENGTH_SHORT).show();
+      return;
+    }
+    intent.putExtra("booking_code", code);
+    mActivity.startActivity(intent);
   }
 
   @Override public void onAttach(Activity activity) {
