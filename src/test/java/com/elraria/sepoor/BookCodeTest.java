@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Booking codes: entered on the tickets tab, looked up, stored, opened again and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,10 +134,7 @@ public class BookCodeTest {
 	}
 
 	private void launchOnTicketsTab() throws Exception {
-		TestSupport.startWebService();
-		AtomicInteger syncs = TestSupport.countSyncs();
-		mMain = Robolectric.setupActivity(MainActivity.class);
-		TestSupport.awaitSyncs(syncs, 1);
+		mMain = TestSupport.launchSynced();
 		((ViewPager) mMain.findViewById(R.id.pager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

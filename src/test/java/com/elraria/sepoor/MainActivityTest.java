@@ -73,10 +73,7 @@ public class MainActivityTest {
 
 	@Test
 	public void tappingAFavouriteFillsTheSearchForm() throws Exception {
-		TestSupport.startWebService();
-		AtomicInteger syncs = TestSupport.countSyncs();
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		TestSupport.awaitSyncs(syncs, 1);
+		MainActivity activity = TestSupport.launchSynced();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		pager.setCurrentItem(1);
 

@@ -15,14 +15,12 @@ import com.squareup.timessquare.CalendarPickerView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -36,7 +34,7 @@ public class SearchTest {
 
 	@Test
 	public void pickersFillTheFormAndSearchOpensTheResults() throws Exception {
-		launchSynced();
+		mActivity = TestSupport.launchSynced();
 
 		mActivity.findViewById(R.id.edit_from).performClick();
 		pickStation("band", "Bandung");
@@ -69,7 +67,7 @@ public class SearchTest {
 
 	@Test
 	public void searchWithoutAStationIsRefused() throws Exception {
-		launchSynced();
+		mActivity = TestSupport.launchSynced();
 		mActivity.findViewById(R.id.edit_from).performClick();
 		pickStation("", "Gambir");
 
@@ -77,13 +75,6 @@ public class SearchTest {
 
 		assertEquals(mActivity.getString(R.string.station_required), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(mActivity).getNextStartedActivity());
-	}
-
-	private void launchSynced() throws Exception {
-		TestSupport.startWebService();
-		AtomicInteger syncs = TestSupport.countSyncs();
-		mActivity = Robolectric.setupActivity(MainActivity.class);
-		TestSupport.awaitSyncs(syncs, 1);
 	}
 
 	/** Filters the open station picker, chooses the only or named row, and confirms. */

@@ -10,10 +10,8 @@ import com.elraria.sepoor.sqlite.helper.DatabaseHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The start command, not part of the default test run: mvn -B test -Dtest=StartApp
@@ -30,10 +28,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		TestSupport.startWebService();
-		AtomicInteger syncs = TestSupport.countSyncs();
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-		TestSupport.awaitSyncs(syncs, 1);
+		MainActivity activity = TestSupport.launchSynced();
 
 		ActionBar bar = activity.getActionBar();
 		for (int i = 0; i < bar.getTabCount(); i++) {

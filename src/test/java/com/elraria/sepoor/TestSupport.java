@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import webservice.WebService;
@@ -35,6 +36,15 @@ public final class TestSupport {
 	public static void startWebService() throws Exception {
 		sWebService = WebService.start(0);
 		proxyTo(sWebService.getPort());
+	}
+
+	/** Starts the stand-in and launches MainActivity on a first run, after its sync has finished. */
+	public static MainActivity launchSynced() throws Exception {
+		startWebService();
+		AtomicInteger syncs = countSyncs();
+		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		awaitSyncs(syncs, 1);
+		return activity;
 	}
 
 	/** Sends http://api3.example to a loopback port that nothing listens on. */
