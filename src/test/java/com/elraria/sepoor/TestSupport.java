@@ -16,6 +16,8 @@ import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,10 +34,11 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the web service stand-in on a free loopback port and points the proxy at it. */
+	/** Starts the web service stand-in on a free loopback port, points the proxy at it and trusts it. */
 	public static void startWebService() throws Exception {
 		sWebService = WebService.start(0);
 		proxyTo(sWebService.getPort());
+		HttpsURLConnection.setDefaultSSLSocketFactory(sWebService.getSslContext().getSocketFactory());
 	}
 
 	/** Starts the stand-in and launches MainActivity on a first run, after its sync has finished. */
@@ -47,7 +50,7 @@ public final class TestSupport {
 		return activity;
 	}
 
-	/** Sends http://api3.example to a loopback port that nothing listens on. */
+	/** Sends https://api3.example to a loopback port that nothing listens on. */
 	public static void proxyToClosedPort() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -57,8 +60,8 @@ public final class TestSupport {
 	}
 
 	public static void proxyTo(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
 	}
 
 	/** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -37,8 +37,8 @@ public class Constant {
     public static final String WEB_SERVICE_END_POINT_1 = "api1.example";
     public static final String WEB_SERVICE_END_POINT_2 = "api2.example";
     public static final String WEB_SERVICE_END_POINT_3 = "api3.example";
-    public static final String WEB_SERVICE_END_POINT_PROTOCOL = "http://";
-    public static final int WEB_SERVICE_END_POINT_PORT = 80;
+    public static final String WEB_SERVICE_END_POINT_PROTOCOL = "https://";
+    public static final int WEB_SERVICE_END_POINT_PORT = 443;
     public static final String REQUEST_INFO_URL = "/getInfo.php";
     public static final String REQUEST_TICKET_URL = "/tiketSepoor.php";
 
