@@ -1,11 +1,13 @@
 package com.elraria.sepoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +19,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elraria.sepoor.controller.PaymentController;
+import com.elraria.sepoor.model.Detail;
 import com.elraria.sepoor.model.Schedule;
 import com.elraria.sepoor.util.Constant;
 
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
 
@@ -132,6 +138,29 @@ public class ResultActivityTest {
 		assertEquals(mActivity.getString(R.string.not_available), shadowOf(dialog).getMessage().toString());
 		assertNull(dialog.findViewById(R.id.origination));
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+	}
+
+	@Test
+	public void thePaymentControllerShowsItsProgressOnEveryBookingAndLoadsThePageOverHttps() throws Exception {
+		TestSupport.startWebService();
+		open("GMR", "BD", "1");
+		Detail fare = ((Schedule) list(3).getAdapter().getItem(0)).getHarga().get(0).getDetail();
+		PaymentController payment = new PaymentController(mActivity);
+
+		// The stand-in's proxy has no way to the railway's site, so each booking ends in an error.
+		payment.getPaymentResult(fare);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		TestSupport.idleUntil(() -> !progress.isShowing());
+		assertEquals(mActivity.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+		payment.getPaymentResult(fare);
+		assertTrue(progress.isShowing());
+
+		payment.onResponse("<link href=\"templates/site.css\"><script src=\"component/a.js\">");
+		assertEquals("<link href=\"https://tiket.kereta-api.co.id/templates/site.css\">"
+				+ "<script src=\"https://tiket.kereta-api.co.id/component/a.js\">",
+				shadowOf(mActivity).getNextStartedActivity().getStringExtra("webcontent"));
+		assertFalse(progress.isShowing());
 	}
 
 	/** Opens the results for 20 December 2026 as the search form sends them, and waits for page 3. */

@@ -38,8 +38,8 @@ public class PaymentController implements NetworkTools.NetworkListener {
 	}
 
 	public void getPaymentResult(Detail detail) {
-		// The dialog is created and shown only on the first call. Later calls reuse it without
-		// calling show(), so a repeat booking shows no progress.
+		// The dialog is created on the first call and shown on every call, so a repeat booking
+		// shows its progress and can be cancelled too.
 		if (mProgress == null) {
 			mProgress = new ProgressDialog(mActivity);
 			mProgress.setIndeterminate(true);
@@ -53,9 +53,8 @@ public class PaymentController implements NetworkTools.NetworkListener {
 					cancelPaymentRequest();
 				}
 			});
-
-			mProgress.show();
 		}
+		mProgress.show();
 
 		HashMap<String, String> post = new HashMap<String, String>();
 		post.put("tanggal", detail.getTanggal());
@@ -97,9 +96,9 @@ public class PaymentController implements NetworkTools.NetworkListener {
 		// Relative "templates/" and "component/" paths in the returned page are made absolute on
 		// the ticket host, so WebActivity can load them from a string.
 		String webcontent = result.replace("templates/",
-                "http://tiket.kereta-api.co.id/templates/");
+                "https://tiket.kereta-api.co.id/templates/");
 		webcontent = webcontent.replace("component/",
-                "http://tiket.kereta-api.co.id/component/");
+                "https://tiket.kereta-api.co.id/component/");
 		Intent webactivity = new Intent(mActivity, WebActivity.class);
 		webactivity.putExtra("webcontent", webcontent);
 		webactivity.putExtra("cookie", mCookie);
