@@ -67,28 +67,28 @@ public class WebActivity extends Activity {
 					"&origination=" + Uri.encode(extras.getString("origination")) + 
 					"&destination=" + Uri.encode(extras.getString("destination")) + 
 					
-					"&adult=" + extras.getString("adult") + 
-					"&children=" + extras.getString("children") + 
-					"&infant=" + extras.getString("infant") + 
+					"&adult=" + Uri.encode(extras.getString("adult")) + 
+					"&children=" + Uri.encode(extras.getString("children")) + 
+					"&infant=" + Uri.encode(extras.getString("infant")) + 
 					
-					"&train_no=" + extras.getString("train_no") + 
-					"&train_name=" + extras.getString("train_name") + 
-					"&train_dep_date=" + extras.getString("train_dep_date") + 
-					"&train_dep_time=" + extras.getString("train_dep_time") + 
+					"&train_no=" + Uri.encode(extras.getString("train_no")) + 
+					"&train_name=" + Uri.encode(extras.getString("train_name")) + 
+					"&train_dep_date=" + Uri.encode(extras.getString("train_dep_date")) + 
+					"&train_dep_time=" + Uri.encode(extras.getString("train_dep_time")) + 
 					
-					"&train_arv_date=" + extras.getString("train_arv_date") + 
-					"&train_arv_time=" + extras.getString("train_arv_time") + 
-					"&fare_class=" + extras.getString("fare_class") +
+					"&train_arv_date=" + Uri.encode(extras.getString("train_arv_date")) + 
+					"&train_arv_time=" + Uri.encode(extras.getString("train_arv_time")) + 
+					"&fare_class=" + Uri.encode(extras.getString("fare_class")) +
 					
-					"&fare_subclass=" + extras.getString("fare_subclass") + 
-					"&fare_adult=" + extras.getString("fare_adult") + 
-					"&fare_children=" + extras.getString("fare_children") + 
+					"&fare_subclass=" + Uri.encode(extras.getString("fare_subclass")) + 
+					"&fare_adult=" + Uri.encode(extras.getString("fare_adult")) + 
+					"&fare_children=" + Uri.encode(extras.getString("fare_children")) + 
 					
-					"&fare_infant=" + extras.getString("fare_infant") + 
-					"&ticket_seat=" + extras.getString("ticket_seat") + 
-					"&booking=" + extras.getString("booking") + 
+					"&fare_infant=" + Uri.encode(extras.getString("fare_infant")) + 
+					"&ticket_seat=" + Uri.encode(extras.getString("ticket_seat")) + 
+					"&booking=" + Uri.encode(extras.getString("booking")) + 
 					
-					"&Submit=" + extras.getString("Submit");
+					"&Submit=" + Uri.encode(extras.getString("Submit"));
 			url = "https://tiket.kereta-api.co.id/index.php?_it8tnz=Mw==&_8dnts=Ym9va2luZw==";
 		}
 				
@@ -98,7 +98,7 @@ public class WebActivity extends Activity {
 		// Prepare cookie manager
 		CookieSyncManager mCookieSyncManager = CookieSyncManager.createInstance(mWebView.getContext());
 	    CookieManager mCookieManager = CookieManager.getInstance();
-	    mCookieManager.setCookie("Cookie", mCookie);
+	    mCookieManager.setCookie(url, mCookie);
 		
 		// Prepare Webview
 		WebSettings webSettings = mWebView.getSettings();
@@ -120,11 +120,12 @@ public class WebActivity extends Activity {
 		    public boolean shouldOverrideUrlLoading(WebView webView, String redirectUrl) {
 		    	Uri uri = Uri.parse(redirectUrl);
 		    	// URLs on hosts ending in this suffix stay in the WebView, and the cookie is set
-		    	// again before they load. Returning false lets the WebView load them itself.
-		    	if (uri.getHost().endsWith("kereta-api.co.id")) {
+		    	// again before they load. Returning false lets the WebView load them itself;
+		    	// a link without a host, such as mailto: or tel:, is handed on like any other.
+		    	if (uri.getHost() != null && uri.getHost().endsWith("kereta-api.co.id")) {
 		    		// This is my website, so do not override; let my WebView load the page
 		    		CookieManager mCookieManager = CookieManager.getInstance();
-				    mCookieManager.setCookie("Cookie", mCookie);
+				    mCookieManager.setCookie(redirectUrl, mCookie);
 		    		return false;
 		    	}
 		    	else {

@@ -1,7 +1,9 @@
 package com.elraria.sepoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +108,22 @@ public class BookCodeTest {
 		PostingWebViewShadow webView = Shadow.extract(web.findViewById(R.id.webview));
 		assertEquals(Constant.REQUEST_BOOK_CODE, webView.postedUrl);
 		assertEquals("kode_booking=AB%26C1", new String(webView.postedData, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void theSiteKeepsTheHandedSessionCookieAndLinksElsewhereOpenOutside() throws Exception {
+		Intent check = new Intent().putExtra("booking_code", "ABC123").putExtra("cookie", "PHPSESSID=xyz");
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, check).setup().get();
+		assertEquals("PHPSESSID=xyz", CookieManager.getInstance().getCookie(Constant.REQUEST_BOOK_CODE));
+
+		WebView view = (WebView) web.findViewById(R.id.webview);
+		WebViewClient client = shadowOf(view).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(view, "https://tiket.kereta-api.co.id/index.php"));
+		assertNull(shadowOf(web).getNextStartedActivity());
+		assertTrue(client.shouldOverrideUrlLoading(view, "mailto:cs@kereta-api.co.id"));
+		Intent mail = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, mail.getAction());
+		assertEquals("mailto:cs@kereta-api.co.id", mail.getDataString());
 	}
 
 	@Test

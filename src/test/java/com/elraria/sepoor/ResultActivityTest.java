@@ -120,7 +120,7 @@ public class ResultActivityTest {
 		assertEquals(Constant.REQUEST_PAYMENT, webView.postedUrl);
 		String form = new String(webView.postedData, StandardCharsets.UTF_8);
 		assertTrue(form, form.startsWith("tanggal=20261220%23Minggu%2C%2020%20Desember%202026&origination=GMR%23Gambir"));
-		assertTrue(form, form.contains("&adult=2&children=0&infant=0&train_no=20&train_name=Argo Parahyangan"
+		assertTrue(form, form.contains("&adult=2&children=0&infant=0&train_no=20&train_name=Argo%20Parahyangan"
 				+ "&train_dep_date=20261220&train_dep_time=0500&train_arv_date=20261220&train_arv_time=0800"
 				+ "&fare_class=Eksekutif&fare_subclass=A&fare_adult=150000&fare_children=150000&fare_infant=0"
 				+ "&ticket_seat=12&booking=true&Submit=Booking"));
