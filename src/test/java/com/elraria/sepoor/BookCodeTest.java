@@ -30,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Booking codes: entered on the tickets tab, looked up, stored, opened again and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,11 +130,7 @@ public class BookCodeTest {
 
 	@Test
 	public void aStoredTicketOpensOnTapAndIsDeletedAfterAsking() throws Exception {
-		Ticket ticket = new Ticket();
-		ticket.setCode("XYZ789");
-		ticket.setFrom("Pasar Senen");
-		ticket.setTo("Yogyakarta");
-		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).createTicketIfNotExist(ticket);
+		storeTicket();
 		launchOnTicketsTab();
 		ListView tickets = (ListView) mMain.findViewById(R.id.list_ticket);
 		assertEquals(1, tickets.getAdapter().getCount());
@@ -151,6 +149,37 @@ public class BookCodeTest {
 
 		assertEquals(0, tickets.getAdapter().getCount());
 		assertEquals(View.VISIBLE, mMain.findViewById(R.id.status).getVisibility());
+	}
+
+	@Test
+	public void aDeleteAskedBeforeTheScreenTurnsStillDeletesAndRefreshesTheList() throws Exception {
+		storeTicket();
+		TestSupport.startWebService();
+		AtomicInteger syncs = TestSupport.countSyncs();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.awaitSyncs(syncs, 1);
+		((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView tickets = (ListView) main.get().findViewById(R.id.list_ticket);
+		tickets.getOnItemLongClickListener().onItemLongClick(tickets, null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		main.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("Data terhapus", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) main.get().findViewById(R.id.list_ticket)).getAdapter().getCount());
+		assertEquals(View.VISIBLE, main.get().findViewById(R.id.status).getVisibility());
+	}
+
+	private static void storeTicket() {
+		Ticket ticket = new Ticket();
+		ticket.setCode("XYZ789");
+		ticket.setFrom("Pasar Senen");
+		ticket.setTo("Yogyakarta");
+		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).createTicketIfNotExist(ticket);
 	}
 
 	private void launchOnTicketsTab() throws Exception {

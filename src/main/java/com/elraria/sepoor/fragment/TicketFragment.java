@@ -63,14 +63,9 @@ public class TicketFragment extends Fragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setHasOptionsMenu(true);
-    // The instance is kept across configuration changes, so onCreate, and the receiver
-    // registration in it, does not run again for a new activity.
+    // The instance is kept across configuration changes, so onCreate does not run again for a
+    // new activity; the receiver is registered in onAttach, which does.
     setRetainInstance(true);
-    // mActivity is already set because onAttach runs before onCreate. This registration is paired
-    // with the unregistration in onDetach.
-    LocalBroadcastManager.getInstance(mActivity).registerReceiver(mMessageReceiver,
-        new IntentFilter("update_ticket_broadcast")
-    );
   }
 
   @Override
@@ -163,6 +158,10 @@ public class TicketFragment extends Fragment {
   @Override public void onAttach(Activity activity) {
     super.onAttach(activity);
     this.mActivity = activity;
+    // This registration is paired with the unregistration in onDetach.
+    LocalBroadcastManager.getInstance(mActivity).registerReceiver(mMessageReceiver,
+        new IntentFilter("update_ticket_broadcast")
+    );
   }
 
   @Override public void onDetach() {
@@ -200,7 +199,8 @@ public class TicketFragment extends Fragment {
 
   /**
    * Confirmation dialog for deleting one ticket. It must be built through newInstance so mTicket
-   * is set before deleteData runs.
+   * is set before deleteData runs; a dialog that the system re-creates takes it from its saved
+   * state.
    */
   public static class DeleteTicketItemDialog extends DialogFragment {
     private Ticket mTicket;
@@ -215,7 +215,15 @@ public class TicketFragment extends Fragment {
       this.mTicket = mTicket;
     }
 
+    @Override public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putSerializable("ticket", mTicket);
+    }
+
     @Override public Dialog onCreateDialog(Bundle savedInstanceState) {
+      if (savedInstanceState != null) {
+        mTicket = (Ticket) savedInstanceState.getSerializable("ticket");
+      }
       return new AlertDialog.Builder(getActivity()).setMessage(
           getResources().getString(R.string.delete_ticket))
           .setPositiveButton("Hapus", new DialogInterface.OnClickListener() {

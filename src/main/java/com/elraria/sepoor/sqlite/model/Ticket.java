@@ -2,10 +2,12 @@ package com.elraria.sepoor.sqlite.model;
 
 import com.google.gson.annotations.Expose;
 
+import java.io.Serializable;
+
 /**
  * A stored booking: its code, route and departure, as the ticket table keeps them.
  */
-public class Ticket {
+public class Ticket implements Serializable {
 	@Expose
 	private String code;
 	@Expose
