@@ -53,6 +53,11 @@ public class DatabaseHelperTest {
 		assertEquals(1, mDb.getAllCity().size());
 		assertEquals(1, mDb.getAllHotRoute().size());
 		assertEquals(1, mDb.getAllTicket().size());
+
+		mDb.clearDB();
+		assertEquals(0, mDb.getAllCity().size());
+		assertEquals(0, mDb.getAllStation().size());
+		assertEquals(0, mDb.getAllTicket().size());
 	}
 
 	@Test

@@ -712,6 +712,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_HOT_ROUTE);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_LOCATION);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_STATION);
+        sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_TICKET);
         onCreate(sqLiteDatabase);
     }
     
