@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elraria.sepoor.controller.PaymentController;
+import com.elraria.sepoor.fragment.ResultFragment;
 import com.elraria.sepoor.model.Detail;
 import com.elraria.sepoor.model.Schedule;
 import com.elraria.sepoor.util.Constant;
@@ -93,6 +95,17 @@ public class ResultActivityTest {
 		awaitLoaded(3);
 		assertEquals(View.VISIBLE, list(3).getVisibility());
 		assertEquals(View.GONE, status(3).getVisibility());
+	}
+
+	@Test
+	public void aPageWithoutArgumentsSendsAnEmptySearch() throws Exception {
+		TestSupport.startWebService();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ResultFragment page = new ResultFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		TestSupport.idleUntil(() -> page.getView() != null
+				&& page.getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.retry).getVisibility());
 	}
 
 	@Test

@@ -50,8 +50,9 @@ public class ResultFragment extends Fragment implements ResultController.ResultL
         super.onCreate(savedInstanceState);
 
         mData = getArguments();
-        // The page number ties this fragment to its own requests; a missing value falls back to 0.
-        mCurrentPage = mData.getInt("current_page", 0);
+        // The page number ties this fragment to its own requests; a missing value, or no
+        // arguments at all, falls back to 0.
+        mCurrentPage = mData != null ? mData.getInt("current_page", 0) : 0;
 
     }
 
