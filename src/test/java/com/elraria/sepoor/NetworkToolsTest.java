@@ -1,9 +1,12 @@
 package com.elraria.sepoor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.NetworkTools;
 
 import org.junit.After;
@@ -12,9 +15,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.HashMap;
 
-/** NetworkTools' wrapping both ways: the stand-in reads what it sends and it unwraps each answer. */
+/**
+ * NetworkTools' wrapping both ways (the stand-in reads what it sends and it unwraps each answer),
+ * its move to the next endpoint and its reachability probe.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkToolsTest {
 
@@ -59,5 +67,27 @@ public class NetworkToolsTest {
 		TestSupport.idleUntil(() -> mResponse != null);
 		assertTrue(mResponse, mResponse.startsWith("[{\"nama_kereta\":\"Sancaka\""));
 		assertTrue(mResponse, mResponse.contains("\"tanggal\":\"20261220#Minggu, 20 Desember 2026\""));
+
+		// The stand-in keeps the first two endpoints down, so a request there moves on to the third.
+		mResponse = null;
+		tools.setEndPoint(Constant.WEB_SERVICE_END_POINT_1);
+		tools.stringRequest(RuntimeEnvironment.getApplication(), "/getInfo.php", Request.Method.GET,
+				null, null, null, "info", null);
+		TestSupport.idleUntil(() -> mResponse != null);
+		assertTrue(mResponse, mResponse.startsWith("{\"station\":"));
+		assertEquals(Constant.WEB_SERVICE_END_POINT_3, tools.getEndPoint());
+	}
+
+	@Test
+	public void aHostIsReachableOnlyWhenItsPortTakesTheConnection() throws Exception {
+		String loopback = InetAddress.getLoopbackAddress().getHostAddress();
+		try (ServerSocket open = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			assertTrue(new NetworkTools().isHostReachable(loopback, open.getLocalPort(), 1000));
+		}
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		}
+		assertFalse(new NetworkTools().isHostReachable(loopback, closed, 1000));
 	}
 }

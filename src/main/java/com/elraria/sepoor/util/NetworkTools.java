@@ -3,6 +3,7 @@ package com.elraria.sepoor.util;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -21,6 +22,8 @@ import com.elraria.sepoor.SepoorApplication;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +64,13 @@ public class NetworkTools {
 		try {
 
 			InetAddress serverAddr = InetAddress.getByName(serverAddress);
-			succesfullyReachable = serverAddr.isReachable(mTimeout);
+			Socket socket = new Socket();
+			try {
+				socket.connect(new InetSocketAddress(serverAddr, serverTCPport), timeoutMS);
+				succesfullyReachable = true;
+			} finally {
+				socket.close();
+			}
 
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
@@ -97,84 +106,108 @@ public class NetworkTools {
 	}
     
     //TODO not implimented yet
-    public void jsonObjectRequest(final Context context, String func, int method){
+    public void jsonObjectRequest(final Context context, final String func, final int method){
 
-        String tag_json_obj = "json_obj_req";
+        final String tag_json_obj = "json_obj_req";
 
-        String endPointResolved = resolveAvailableEndPoint();
+        // The reachability probes block, so they run off the UI thread; the dialog and the
+        // request start back on it.
+        new AsyncTask<Void, Void, String>() {
 
-        if("".equalsIgnoreCase(endPointResolved)){
+            @Override
+            protected String doInBackground(Void... params) {
+                return resolveAvailableEndPoint();
+            }
 
-            Toast.makeText(context, "cannot connect", Toast.LENGTH_SHORT).show();
+            @Override
+            protected void onPostExecute(String endPointResolved) {
 
-        }else{
+                if("".equalsIgnoreCase(endPointResolved)){
 
-            String url = Constant.WEB_SERVICE_END_POINT_PROTOCOL + endPointResolved + func;
+                    Toast.makeText(context, "cannot connect", Toast.LENGTH_SHORT).show();
 
-            final ProgressDialog pDialog = new ProgressDialog(context);
-            pDialog.setMessage("Loading...");
-            pDialog.show();
+                }else{
 
-            JsonObjectRequest jsonObjReq = new JsonObjectRequest(method, url, null, new Response.Listener<JSONObject>() {
+                    String url = Constant.WEB_SERVICE_END_POINT_PROTOCOL + endPointResolved + func;
 
-                @Override
-                public void onResponse(JSONObject response) {
-                    Utils.logger(this, Log.DEBUG, response.toString());
-                    pDialog.dismiss();
-                }
+                    final ProgressDialog pDialog = new ProgressDialog(context);
+                    pDialog.setMessage("Loading...");
+                    pDialog.show();
 
-            }, new Response.ErrorListener() {
+                    JsonObjectRequest jsonObjReq = new JsonObjectRequest(method, url, null, new Response.Listener<JSONObject>() {
 
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    Utils.logger(this, Log.ERROR, "Error: " + error.getMessage());
-                    // hide the progress dialog
-                    pDialog.dismiss();
-                }
-            });
-
-            SepoorApplication.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
-
-        }
-
-    }
-    
-    public void jsonArrayRequest(final Context context, String func){
-
-        String tag_json_arry = "json_array_req";
-
-        String endPointResolved = resolveAvailableEndPoint();
-
-        if("".equalsIgnoreCase(endPointResolved)){
-
-            Toast.makeText(context, "cannot connect", Toast.LENGTH_SHORT).show();
-
-        }else{
-
-            String url = Constant.WEB_SERVICE_END_POINT_PROTOCOL + endPointResolved + func;
-
-            final ProgressDialog pDialog = new ProgressDialog(context);
-            pDialog.setMessage("Loading...");
-            pDialog.show();
-
-            JsonArrayRequest req = new JsonArrayRequest(url,
-                    new Response.Listener<JSONArray>() {
                         @Override
-                        public void onResponse(JSONArray response) {
+                        public void onResponse(JSONObject response) {
                             Utils.logger(this, Log.DEBUG, response.toString());
                             pDialog.dismiss();
                         }
+
                     }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
-                    Utils.logger(this, Log.ERROR, "Error: " + error.getMessage());
-                    pDialog.dismiss();
+
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Utils.logger(this, Log.ERROR, "Error: " + error.getMessage());
+                            // hide the progress dialog
+                            pDialog.dismiss();
+                        }
+                    });
+
+                    SepoorApplication.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+
                 }
-            });
+            }
+        }.execute();
 
-            SepoorApplication.getInstance().addToRequestQueue(req, tag_json_arry);
+    }
+    
+    public void jsonArrayRequest(final Context context, final String func){
 
-        }
+        final String tag_json_arry = "json_array_req";
+
+        // The reachability probes block, so they run off the UI thread; the dialog and the
+        // request start back on it.
+        new AsyncTask<Void, Void, String>() {
+
+            @Override
+            protected String doInBackground(Void... params) {
+                return resolveAvailableEndPoint();
+            }
+
+            @Override
+            protected void onPostExecute(String endPointResolved) {
+
+                if("".equalsIgnoreCase(endPointResolved)){
+
+                    Toast.makeText(context, "cannot connect", Toast.LENGTH_SHORT).show();
+
+                }else{
+
+                    String url = Constant.WEB_SERVICE_END_POINT_PROTOCOL + endPointResolved + func;
+
+                    final ProgressDialog pDialog = new ProgressDialog(context);
+                    pDialog.setMessage("Loading...");
+                    pDialog.show();
+
+                    JsonArrayRequest req = new JsonArrayRequest(url,
+                            new Response.Listener<JSONArray>() {
+                                @Override
+                                public void onResponse(JSONArray response) {
+                                    Utils.logger(this, Log.DEBUG, response.toString());
+                                    pDialog.dismiss();
+                                }
+                            }, new Response.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            Utils.logger(this, Log.ERROR, "Error: " + error.getMessage());
+                            pDialog.dismiss();
+                        }
+                    });
+
+                    SepoorApplication.getInstance().addToRequestQueue(req, tag_json_arry);
+
+                }
+            }
+        }.execute();
     }
     
     public void stringRequest(final Context context, final String func, final int method, final HashMap<String, String> params, final Map<String, String> headers, final Request.Priority priority, final String tag, final String cookie){
@@ -187,7 +220,7 @@ public class NetworkTools {
 
         }else{
 
-            url = Constant.WEB_SERVICE_END_POINT_PROTOCOL + Constant.WEB_SERVICE_END_POINT_3 + func;
+            url = Constant.WEB_SERVICE_END_POINT_PROTOCOL + mEndPoint + func;
 
         }
 
