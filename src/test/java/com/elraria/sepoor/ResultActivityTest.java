@@ -2,6 +2,7 @@ package com.elraria.sepoor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,12 @@ public class ResultActivityTest {
 		assertEquals(mActivity.getString(R.string.not_available), shadowOf(dialog).getMessage().toString());
 		assertNull(dialog.findViewById(R.id.origination));
 		assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+
+		int red = mActivity.getResources().getColor(android.R.color.holo_red_light);
+		TextView unavailable = (TextView) prices.getAdapter().getView(1, null, prices);
+		assertEquals(red, unavailable.getCurrentTextColor());
+		TextView recycled = (TextView) prices.getAdapter().getView(0, unavailable, prices);
+		assertNotEquals(red, recycled.getCurrentTextColor());
 	}
 
 	@Test

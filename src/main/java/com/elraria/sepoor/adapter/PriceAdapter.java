@@ -65,10 +65,12 @@ public class PriceAdapter extends BaseAdapter {
 			// data.
 			viewHolder.priceTag.setText(mataUang + harga);
 			
-			// A tersedia value of 0 means unavailable, and the price is drawn red.
-			// ScheduleAdapter's dialog uses the same test.
+			// A tersedia value of 0 means unavailable, and the price is drawn red; a recycled row
+			// gets the layout's colour back. ScheduleAdapter's dialog uses the same test.
 			if (pricing.getTersedia() == 0) {
 				viewHolder.priceTag.setTextColor(mActivity.getResources().getColor(android.R.color.holo_red_light));
+			} else {
+				viewHolder.priceTag.setTextColor(mActivity.getResources().getColor(android.R.color.primary_text_light));
 			}
 		}
 		
