@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elraria.sepoor.adapter.StationAdapter;
 import com.elraria.sepoor.sqlite.model.Station;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -37,6 +38,13 @@ public class SearchTest {
 		mActivity = TestSupport.launchSynced();
 
 		mActivity.findViewById(R.id.edit_from).performClick();
+		// A null query, as when a filter is cleared, shows every station again.
+		TestSupport.idleUntil(() -> mActivity.findViewById(R.id.list_station) != null);
+		ListView list = (ListView) mActivity.findViewById(R.id.list_station);
+		((StationAdapter) list.getAdapter()).getFilter().filter("band");
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 1);
+		((StationAdapter) list.getAdapter()).getFilter().filter(null);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 6);
 		pickStation("band", "Bandung");
 		assertEquals("Bandung", text(R.id.edit_from));
 		mActivity.findViewById(R.id.edit_to).performClick();

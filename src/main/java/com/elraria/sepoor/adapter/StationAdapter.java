@@ -85,9 +85,9 @@ public class StationAdapter extends BaseAdapter implements Filterable {
 				CharSequence query;
 				// Both the query and each station's text are lowercased, so "band" matches
 				// "Bandung".
-				query = constraint.toString().toLowerCase();
+				query = constraint != null ? constraint.toString().toLowerCase() : null;
 
-				// An empty query publishes the full list itself, not a copy.
+				// An empty or null query publishes the full list itself, not a copy.
 				if (query == null || query.length() == 0) {
 					results.values = mStations;
 					results.count = mStations.size();
