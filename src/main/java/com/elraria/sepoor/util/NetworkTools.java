@@ -349,7 +349,7 @@ public class NetworkTools {
             posturl = "date=" + Uri.encode(postData.get("date")) + "&ori=" + Uri.encode(postData.get("ori")) + "&des=" + Uri.encode(postData.get("des")) + "&adult=" + postData.get("adult") + "&child="
                     + postData.get("child") + "&infant=" + postData.get("infant") + "&namagaulnya=" + "4feca87d1b20c99ef887767a01e526f1" + "&";
         } else if (postData.containsKey("code")) {
-            posturl = "code=" + postData.get("code") + "&namagaulnya=" + "240c67ecebf7be75f68c8584d8f4adc5" + "&";
+            posturl = "code=" + Uri.encode(postData.get("code")) + "&namagaulnya=" + "240c67ecebf7be75f68c8584d8f4adc5" + "&";
         }
 
         Utils.logger(this, Log.INFO, "Post Data >> " + posturl);
