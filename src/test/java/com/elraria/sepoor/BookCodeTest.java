@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Booking codes: entered on the tickets tab, looked up, stored, opened again and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,13 +153,8 @@ public class BookCodeTest {
 	@Test
 	public void aDeleteAskedBeforeTheScreenTurnsStillDeletesAndRefreshesTheList() throws Exception {
 		storeTicket();
-		TestSupport.startWebService();
-		AtomicInteger syncs = TestSupport.countSyncs();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		TestSupport.awaitSyncs(syncs, 1);
-		((ViewPager) main.get().findViewById(R.id.pager)).setCurrentItem(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView tickets = (ListView) main.get().findViewById(R.id.list_ticket);
+		ActivityController<MainActivity> main = launchOnTicketsTab();
+		ListView tickets = (ListView) mMain.findViewById(R.id.list_ticket);
 		tickets.getOnItemLongClickListener().onItemLongClick(tickets, null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -182,10 +176,12 @@ public class BookCodeTest {
 		DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).createTicketIfNotExist(ticket);
 	}
 
-	private void launchOnTicketsTab() throws Exception {
-		mMain = TestSupport.launchSynced();
+	private ActivityController<MainActivity> launchOnTicketsTab() throws Exception {
+		ActivityController<MainActivity> main = TestSupport.launchSyncedController();
+		mMain = main.get();
 		((ViewPager) mMain.findViewById(R.id.pager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
+		return main;
 	}
 
 	/** Types the code into the tickets tab's dialog and presses the button; returns what it started. */

@@ -20,6 +20,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import webservice.WebService;
 
@@ -43,11 +44,16 @@ public final class TestSupport {
 
 	/** Starts the stand-in and launches MainActivity on a first run, after its sync has finished. */
 	public static MainActivity launchSynced() throws Exception {
+		return launchSyncedController().get();
+	}
+
+	/** As launchSynced, keeping the controller that can re-create the activity. */
+	public static ActivityController<MainActivity> launchSyncedController() throws Exception {
 		startWebService();
 		AtomicInteger syncs = countSyncs();
-		MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		awaitSyncs(syncs, 1);
-		return activity;
+		return main;
 	}
 
 	/** Sends https://api3.example to a loopback port that nothing listens on. */
