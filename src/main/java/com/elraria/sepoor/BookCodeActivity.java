@@ -22,6 +22,7 @@ import com.elraria.sepoor.model.Ticket;
 import com.elraria.sepoor.sqlite.helper.DatabaseHelper;
 import com.elraria.sepoor.ui.ExpandedListView;
 import com.elraria.sepoor.util.Analytics;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.Utils;
 import com.elraria.sepoor.util.VolleyErrorHelper;
 
@@ -195,7 +196,7 @@ public class BookCodeActivity extends Activity implements BookCodeController.Boo
 
 		// The broadcast is sent even when nothing new was stored, so receivers get it on every
 		// successful lookup.
-		Intent in = new Intent("update_ticket_broadcast");
+		Intent in = new Intent(Constant.UPDATE_TICKET_BROADCAST);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(in);
 	}
 
@@ -240,7 +241,7 @@ public class BookCodeActivity extends Activity implements BookCodeController.Boo
 	}
 
 	private void sendEvent() {
-		Analytics.getInstance().sendEvent("BOOKING",
-				"CHECK BOOKING", "CHECK BOOKING COUNTER");
+		Analytics.getInstance().sendEvent(Constant.ANALYTICS_BOOK_CATEGORY,
+				Constant.ANALYTICS_CHECK_BOOKING, Constant.ANALYTICS_CHECK_BOOKING_COUNTER);
 	}
 }

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import com.elraria.sepoor.adapter.ResultFragmentPagerAdapter;
 import com.elraria.sepoor.util.Analytics;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.Utils;
 
 import java.util.HashMap;
@@ -30,13 +31,13 @@ public class ResultActivity extends FragmentActivity {
         // Search parameters from the intent are passed to every result page. An extra that is
         // absent is stored as a null value.
         HashMap<String, String> postData = new HashMap<>();
-        postData.put("send_from", intent.getStringExtra("send_from"));
-        postData.put("send_to", intent.getStringExtra("send_to"));
-        postData.put("send_date", intent.getStringExtra("send_date"));
-        postData.put("send_display_date", intent.getStringExtra("send_display_date"));
-        postData.put("send_adult", intent.getStringExtra("send_adult"));
-        postData.put("send_child", intent.getStringExtra("send_child"));
-        postData.put("send_infant", intent.getStringExtra("send_infant"));
+        postData.put(Constant.SEND_FROM, intent.getStringExtra(Constant.SEND_FROM));
+        postData.put(Constant.SEND_TO, intent.getStringExtra(Constant.SEND_TO));
+        postData.put(Constant.SEND_DATE, intent.getStringExtra(Constant.SEND_DATE));
+        postData.put(Constant.SEND_DISPLAY_DATE, intent.getStringExtra(Constant.SEND_DISPLAY_DATE));
+        postData.put(Constant.SEND_ADULT, intent.getStringExtra(Constant.SEND_ADULT));
+        postData.put(Constant.SEND_CHILD, intent.getStringExtra(Constant.SEND_CHILD));
+        postData.put(Constant.SEND_INFANT, intent.getStringExtra(Constant.SEND_INFANT));
 
         pager = (ViewPager) findViewById(R.id.pager);
         FragmentManager fm = getSupportFragmentManager();

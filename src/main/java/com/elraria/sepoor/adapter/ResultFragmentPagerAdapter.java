@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.elraria.sepoor.fragment.ResultFragment;
+import com.elraria.sepoor.util.Constant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,15 +33,15 @@ public class ResultFragmentPagerAdapter extends FragmentPagerAdapter {
 		Bundle data = new Bundle();
 		
 		data.putInt("current_page", pos + 1);
-		data.putString("send_from", mPostData.get("send_from"));
-		data.putString("send_to", mPostData.get("send_to"));
+		data.putString(Constant.SEND_FROM, mPostData.get(Constant.SEND_FROM));
+		data.putString(Constant.SEND_TO, mPostData.get(Constant.SEND_TO));
 		// Only the date differs between pages. Route and passenger counts are the same on every
 		// page.
-		data.putString("send_date", getDateRequest(pos).toString());
-		data.putString("send_display_date", mPostData.get("send_display_date"));
-		data.putString("send_adult", mPostData.get("send_adult"));
-		data.putString("send_child", mPostData.get("send_child"));
-		data.putString("send_infant", mPostData.get("send_infant"));
+		data.putString(Constant.SEND_DATE, getDateRequest(pos).toString());
+		data.putString(Constant.SEND_DISPLAY_DATE, mPostData.get(Constant.SEND_DISPLAY_DATE));
+		data.putString(Constant.SEND_ADULT, mPostData.get(Constant.SEND_ADULT));
+		data.putString(Constant.SEND_CHILD, mPostData.get(Constant.SEND_CHILD));
+		data.putString(Constant.SEND_INFANT, mPostData.get(Constant.SEND_INFANT));
 		fragment.setArguments(data);
 		
 		return fragment;
@@ -65,7 +66,7 @@ public class ResultFragmentPagerAdapter extends FragmentPagerAdapter {
 		try { 
 			// If send_display_date fails to parse, the calendar keeps the current time, so titles
 			// count from today.
-			calendar.setTime(sdf.parse(mPostData.get("send_display_date"))); 
+			calendar.setTime(sdf.parse(mPostData.get(Constant.SEND_DISPLAY_DATE))); 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -87,7 +88,7 @@ public class ResultFragmentPagerAdapter extends FragmentPagerAdapter {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd#EEEE, dd MMMM yyyyy", new Locale("in", "ID"));
 		Calendar calendar = Calendar.getInstance();
 		try { 
-			calendar.setTime(sdf.parse(mPostData.get("send_date"))); 
+			calendar.setTime(sdf.parse(mPostData.get(Constant.SEND_DATE))); 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

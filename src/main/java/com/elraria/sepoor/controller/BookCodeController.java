@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.NetworkTools;
 import com.elraria.sepoor.util.Utils;
 
@@ -34,7 +35,7 @@ public class BookCodeController implements NetworkTools.NetworkListener {
     	post.put("code", bookcode);
     	// The "book_code" tag is what cancelBookRequest uses to find this request, so the two
     	// strings must stay equal.
-    	mNetworkTools.stringRequest(mActivity, "/tiketSepoor.php",
+    	mNetworkTools.stringRequest(mActivity, Constant.REQUEST_TICKET_URL,
     			Request.Method.POST, post, null, null,
     			"book_code", null);
 	}

@@ -15,6 +15,7 @@ import com.elraria.sepoor.sqlite.model.City;
 import com.elraria.sepoor.sqlite.model.HotRoute;
 import com.elraria.sepoor.sqlite.model.Location;
 import com.elraria.sepoor.sqlite.model.Station;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.NetworkTools;
 import com.elraria.sepoor.util.Utils;
 import com.elraria.sepoor.util.VolleyErrorHelper;
@@ -66,7 +67,7 @@ public class MainController implements NetworkTools.NetworkListener {
 			pDialog.setMessage("Loading...");
 			pDialog.show();
 		}
-		mNetworkTools.stringRequest(mActivity, "/getInfo.php", Request.Method.GET, null, null,
+		mNetworkTools.stringRequest(mActivity, Constant.REQUEST_INFO_URL, Request.Method.GET, null, null,
 				null, "main_request",
 				null);
 	}
@@ -182,7 +183,7 @@ public class MainController implements NetworkTools.NetworkListener {
 			}
 			// This is sent even when parsing failed, so receivers cannot assume the data is
 			// complete.
-			Intent complete = new Intent("db_sync_complete");
+			Intent complete = new Intent(Constant.DB_SYNC_COMPLETE);
 			LocalBroadcastManager.getInstance(mActivity).sendBroadcast(complete);
 		}
 	}

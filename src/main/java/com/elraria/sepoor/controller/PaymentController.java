@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.elraria.sepoor.WebActivity;
 import com.elraria.sepoor.model.Detail;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.NetworkTools;
 import com.elraria.sepoor.util.Utils;
 import com.elraria.sepoor.util.VolleyErrorHelper;
@@ -81,8 +82,8 @@ public class PaymentController implements NetworkTools.NetworkListener {
 		// The cookie is read for the same URL that is posted to, so the request carries the
 		// WebView's session. The same cookie is handed to WebActivity.
 		mCookie = mCookieManager
-				.getCookie("https://tiket.kereta-api.co.id/index.php?_it8tnz=Mw==&_8dnts=Ym9va2luZw==");
-		 mNetworkTools.stringRequest(mActivity, "https://tiket.kereta-api.co.id/index.php?_it8tnz=Mw==&_8dnts=Ym9va2luZw==",
+				.getCookie(Constant.REQUEST_PAYMENT);
+		 mNetworkTools.stringRequest(mActivity, Constant.REQUEST_PAYMENT,
 		 Request.Method.POST, post, null, null, "payment_req", mCookie);
 	}
 	

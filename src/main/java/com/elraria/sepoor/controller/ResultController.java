@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.elraria.sepoor.model.ErrorResultResponse;
 import com.elraria.sepoor.model.Schedule;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.NetworkTools;
 import com.elraria.sepoor.util.Utils;
 
@@ -50,13 +51,13 @@ public class ResultController implements NetworkTools.NetworkListener {
 		// Maps the caller's "send_*" keys to the server's field names. A missing key is posted as
 		// null.
 		HashMap<String, String> post = new HashMap<String, String>();
-		post.put("date", data.get("send_date"));
-		post.put("ori", data.get("send_from"));
-		post.put("des", data.get("send_to"));
-		post.put("adult", data.get("send_adult"));
-		post.put("child", data.get("send_child"));
-		post.put("infant", data.get("send_infant"));
-		mNetworkTools.stringRequest(mActivity, "/tiketSepoor.php",
+		post.put("date", data.get(Constant.SEND_DATE));
+		post.put("ori", data.get(Constant.SEND_FROM));
+		post.put("des", data.get(Constant.SEND_TO));
+		post.put("adult", data.get(Constant.SEND_ADULT));
+		post.put("child", data.get(Constant.SEND_CHILD));
+		post.put("infant", data.get(Constant.SEND_INFANT));
+		mNetworkTools.stringRequest(mActivity, Constant.REQUEST_TICKET_URL,
 				Request.Method.POST, post, null, null,
 				"search_req_" + mPosition, null);
 	}

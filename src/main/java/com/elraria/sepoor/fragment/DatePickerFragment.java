@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.google.gson.Gson;
 import com.elraria.sepoor.R;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.Utils;
 import com.squareup.timessquare.CalendarPickerView;
 
@@ -47,7 +48,7 @@ public class DatePickerFragment extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
             Gson gson = new Gson();
-            String jsonDate = bundle.getString("current_selected_date");
+            String jsonDate = bundle.getString(Constant.CURRENT_SELECTED_DATE);
             // The "current_selected_date" argument must be a Gson-serialized Date; with no
             // arguments at all, today is preselected.
             selectedDate = gson.fromJson(jsonDate, Date.class);

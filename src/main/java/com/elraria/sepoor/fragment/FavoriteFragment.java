@@ -20,6 +20,7 @@ import com.elraria.sepoor.adapter.HotRouteAdapter;
 import com.elraria.sepoor.sqlite.helper.DatabaseHelper;
 import com.elraria.sepoor.sqlite.model.HotRoute;
 import com.elraria.sepoor.util.Analytics;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.Utils;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class FavoriteFragment extends Fragment {
         // mActivity is already set here because onAttach runs before onCreate. This registration
         // is undone in onDetach.
         LocalBroadcastManager.getInstance(mActivity).
-                registerReceiver(SyncReceiver, new IntentFilter("db_sync_complete"));
+                registerReceiver(SyncReceiver, new IntentFilter(Constant.DB_SYNC_COMPLETE));
     }
 
     @Override
@@ -72,7 +73,7 @@ public class FavoriteFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // mCallback is the host activity, which onAttach requires to implement IFavorite.
                 mCallback.onFavoriteSelected(adapter.getItem(i));
-                Analytics.getInstance().sendEvent("BOOKING","SELECT RUTE FAVORITE", adapter.getItem(i).getRoute());
+                Analytics.getInstance().sendEvent(Constant.ANALYTICS_BOOK_CATEGORY,Constant.ANALYTICS_SELECT_RUTE_FAVORITE, adapter.getItem(i).getRoute());
             }
         });
         mList.setClipToPadding(false);

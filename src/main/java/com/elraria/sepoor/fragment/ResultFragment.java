@@ -18,6 +18,7 @@ import com.elraria.sepoor.adapter.ScheduleAdapter;
 import com.elraria.sepoor.controller.ResultController;
 import com.elraria.sepoor.model.ErrorResultResponse;
 import com.elraria.sepoor.model.Schedule;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.Utils;
 import com.elraria.sepoor.util.VolleyErrorHelper;
 
@@ -77,13 +78,13 @@ public class ResultFragment extends Fragment implements ResultController.ResultL
         data = new HashMap<String, String>();
         // Without arguments, the search is sent with an empty map.
         if (mData != null) {
-            data.put("send_from", mData.getString("send_from"));
-            data.put("send_to", mData.getString("send_to"));
-            data.put("send_date", mData.getString("send_date"));
-            data.put("send_display_date", mData.getString("send_display_date"));
-            data.put("send_adult", mData.getString("send_adult"));
-            data.put("send_child", mData.getString("send_child"));
-            data.put("send_infant", mData.getString("send_infant"));
+            data.put(Constant.SEND_FROM, mData.getString(Constant.SEND_FROM));
+            data.put(Constant.SEND_TO, mData.getString(Constant.SEND_TO));
+            data.put(Constant.SEND_DATE, mData.getString(Constant.SEND_DATE));
+            data.put(Constant.SEND_DISPLAY_DATE, mData.getString(Constant.SEND_DISPLAY_DATE));
+            data.put(Constant.SEND_ADULT, mData.getString(Constant.SEND_ADULT));
+            data.put(Constant.SEND_CHILD, mData.getString(Constant.SEND_CHILD));
+            data.put(Constant.SEND_INFANT, mData.getString(Constant.SEND_INFANT));
         }
 
         mProgress.setVisibility(View.VISIBLE);

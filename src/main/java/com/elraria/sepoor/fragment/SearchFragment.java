@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.elraria.sepoor.R;
 import com.elraria.sepoor.ResultActivity;
 import com.elraria.sepoor.sqlite.model.Station;
+import com.elraria.sepoor.util.Constant;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -107,15 +108,15 @@ public class SearchFragment extends Fragment {
         }
         // ResultFragmentPagerAdapter parses both dates back in the Indonesian locale.
         Intent intent = new Intent(mActivity, ResultActivity.class);
-        intent.putExtra("send_from", mFrom.getCode());
-        intent.putExtra("send_to", mTo.getCode());
-        intent.putExtra("send_date",
+        intent.putExtra(Constant.SEND_FROM, mFrom.getCode());
+        intent.putExtra(Constant.SEND_TO, mTo.getCode());
+        intent.putExtra(Constant.SEND_DATE,
                 new SimpleDateFormat("yyyyMMdd#EEEE, dd MMMM yyyy", INDONESIA).format(mDate));
-        intent.putExtra("send_display_date",
+        intent.putExtra(Constant.SEND_DISPLAY_DATE,
                 new SimpleDateFormat("dd MMMM yyyy", INDONESIA).format(mDate));
-        intent.putExtra("send_adult", mAdult.getSelectedItem().toString());
-        intent.putExtra("send_child", mChild.getSelectedItem().toString());
-        intent.putExtra("send_infant", mInfant.getSelectedItem().toString());
+        intent.putExtra(Constant.SEND_ADULT, mAdult.getSelectedItem().toString());
+        intent.putExtra(Constant.SEND_CHILD, mChild.getSelectedItem().toString());
+        intent.putExtra(Constant.SEND_INFANT, mInfant.getSelectedItem().toString());
         mActivity.startActivity(intent);
     }
 

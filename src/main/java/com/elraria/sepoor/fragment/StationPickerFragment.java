@@ -20,6 +20,7 @@ import com.elraria.sepoor.R;
 import com.elraria.sepoor.adapter.StationAdapter;
 import com.elraria.sepoor.sqlite.helper.DatabaseHelper;
 import com.elraria.sepoor.sqlite.model.Station;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.Utils;
 
 import java.util.ArrayList;
@@ -54,12 +55,12 @@ public class StationPickerFragment extends Fragment {
         int currentId = 0;
         Bundle bundle = getArguments();
         if (bundle != null) {
-            if ("fragment_source_from".equals(bundle.getString("fragment_source"))) {
+            if (Constant.FRAGMENT_SOURCE_FROM.equals(bundle.getString(Constant.FRAGMENT_SOURCE))) {
                 mAutoCompleteId = 1;
-                currentId = bundle.getInt("current_selected_from_station_id");
+                currentId = bundle.getInt(Constant.CURRENT_SELECTED_FROM_STATION_ID);
             } else {
                 mAutoCompleteId = 2;
-                currentId = bundle.getInt("current_selected_to_station_id");
+                currentId = bundle.getInt(Constant.CURRENT_SELECTED_TO_STATION_ID);
             }
         }
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 import com.elraria.sepoor.R;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.Prefs;
 
 /**
@@ -23,7 +24,7 @@ public class SupportDialogFragment extends DialogFragment {
                 .setMessage(R.string.support_message)
                 .setPositiveButton("Dukung", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Prefs.putBoolean(getActivity(), "ask_support", false);
+                        Prefs.putBoolean(getActivity(), Constant.ASK_SUPPORT, false);
                         startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + getActivity().getPackageName())));
                     }
