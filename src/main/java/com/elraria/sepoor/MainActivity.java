@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -25,6 +26,7 @@ import com.elraria.sepoor.fragment.SupportDialogFragment;
 import com.elraria.sepoor.sqlite.model.HotRoute;
 import com.elraria.sepoor.sqlite.model.Station;
 import com.elraria.sepoor.util.Analytics;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.Prefs;
 import com.elraria.sepoor.util.Utils;
 
@@ -59,11 +61,11 @@ public class MainActivity extends FragmentActivity implements
 		// On the first run the web service data loads without setSync(true), and support prompts
 		// are turned on. If that first load hits no network, onNoNetworkDialogOnFirstLaunch resets
 		// the flag, so the next launch counts as a first run again.
-		if (!Prefs.getBoolean(this, "first_time_run")) {
+		if (!Prefs.getBoolean(this, Constant.FIRST_TIME_RUN)) {
 			// RUN THIS BELOW ONLY ONCE
-			Prefs.putBoolean(this, "first_time_run", true);
+			Prefs.putBoolean(this, Constant.FIRST_TIME_RUN, true);
 			mController.initWebserviceData();
-			Prefs.putBoolean(this, "ask_support", true);
+			Prefs.putBoolean(this, Constant.ASK_SUPPORT, true);
 		} else {
 			mController.setSync(true);
 			mController.initWebserviceData();
@@ -176,10 +178,10 @@ public class MainActivity extends FragmentActivity implements
 		try {
 			ActionBar actionBar = getActionBar();
 			Method method = actionBar.getClass().getDeclaredMethod(
-					"setHasEmbeddedTabs", new Class[] { boolean.class });
+					"setHasEmbeddedTabs", boolean.class);
 
 			method.setAccessible(true);
-			method.invoke(actionBar, new Object[] { Boolean.valueOf(true) });
+			method.invoke(actionBar, true);
 		} catch (Exception f) {
 			// Embedded tabs are not available on this ActionBar
 		}
@@ -220,15 +222,15 @@ public class MainActivity extends FragmentActivity implements
 		android.support.v4.app.FragmentTransaction t = getSupportFragmentManager()
 				.beginTransaction();
 		Bundle arguments = new Bundle();
-		arguments.putString("fragment_source",
-				"fragment_source_from");
-		arguments.putInt("current_selected_from_station_id", id);
+		arguments.putString(Constant.FRAGMENT_SOURCE,
+				Constant.FRAGMENT_SOURCE_FROM);
+		arguments.putInt(Constant.CURRENT_SELECTED_FROM_STATION_ID, id);
 		StationPickerFragment fragment = new StationPickerFragment();
 		fragment.setArguments(arguments);
 		t.replace(R.id.fragment_search, fragment,
-				"StationPickerFromFragmentTag");
+				Constant.STATION_PICKER_FROM_TAG);
 		t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		t.addToBackStack("StationPickerFromFragmentTag");
+		t.addToBackStack(Constant.STATION_PICKER_FROM_TAG);
 		t.commit();
 	}
 
@@ -237,15 +239,15 @@ public class MainActivity extends FragmentActivity implements
 		android.support.v4.app.FragmentTransaction t = getSupportFragmentManager()
 				.beginTransaction();
 		Bundle arguments = new Bundle();
-		arguments.putString("fragment_source",
-				"fragment_source_to");
-		arguments.putInt("current_selected_to_station_id", id);
+		arguments.putString(Constant.FRAGMENT_SOURCE,
+				Constant.FRAGMENT_SOURCE_TO);
+		arguments.putInt(Constant.CURRENT_SELECTED_TO_STATION_ID, id);
 		StationPickerFragment fragment = new StationPickerFragment();
 		fragment.setArguments(arguments);
 		t.replace(R.id.fragment_search, fragment,
-				"StationPickerToFragmentTag");
+				Constant.STATION_PICKER_TO_TAG);
 		t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		t.addToBackStack("StationPickerToFragmentTag");
+		t.addToBackStack(Constant.STATION_PICKER_TO_TAG);
 		t.commit();
 	}
 
@@ -259,14 +261,14 @@ public class MainActivity extends FragmentActivity implements
 		android.support.v4.app.FragmentTransaction t = getSupportFragmentManager()
 				.beginTransaction();
 		Bundle arguments = new Bundle();
-		arguments.putString("fragment_source",
-				"fragment_source_search_outward");
-		arguments.putString("current_selected_date", sendDate);
+		arguments.putString(Constant.FRAGMENT_SOURCE,
+				Constant.FRAGMENT_SOURCE_SEARCH_OUTWARD);
+		arguments.putString(Constant.CURRENT_SELECTED_DATE, sendDate);
 		DatePickerFragment fragment = new DatePickerFragment();
 		fragment.setArguments(arguments);
-		t.replace(R.id.fragment_search, fragment, "DatePickerFragmentTag");
+		t.replace(R.id.fragment_search, fragment, Constant.DATE_PICKER_TAG);
 		t.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		t.addToBackStack("DatePickerFragmentTag");
+		t.addToBackStack(Constant.DATE_PICKER_TAG);
 		t.commit();
 	}
 
@@ -320,7 +322,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onNoNetworkDialogOnFirstLaunch(String mssg) {
 		// EXIT if no network and first launch
-		Prefs.putBoolean(this, "first_time_run", false);
+		Prefs.putBoolean(this, Constant.FIRST_TIME_RUN, false);
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setMessage(mssg);
 		dialog.setCancelable(false);
@@ -337,14 +339,14 @@ public class MainActivity extends FragmentActivity implements
 	public void showSupportDialog() {
 		// Counts fresh launches. The dialog shows on every tenth one (10, 20, ...) and only while
 		// "ask_support" is true.
-		Prefs.putInteger(this, "launch_counter",
-				Prefs.getInteger(this, "launch_counter") + 1);
-		int counter = Prefs.getInteger(this, "launch_counter");
-		boolean ask = Prefs.getBoolean(this, "ask_support");
+		Prefs.putInteger(this, Constant.LAUNCH_COUNTER,
+				Prefs.getInteger(this, Constant.LAUNCH_COUNTER) + 1);
+		int counter = Prefs.getInteger(this, Constant.LAUNCH_COUNTER);
+		boolean ask = Prefs.getBoolean(this, Constant.ASK_SUPPORT);
 
-		Utils.logger(this, 4, "counter: " + counter);
+		Utils.logger(this, Log.INFO, "counter: " + counter);
 		if (counter % 10 == 0 && ask) {
-			Utils.logger(this, 4, "counter: show, " + ask);
+			Utils.logger(this, Log.INFO, "counter: show, " + ask);
 			SupportDialogFragment supportDialogFragment = new SupportDialogFragment();
 			supportDialogFragment.show(getSupportFragmentManager(),
 					"support_fragment");
@@ -369,18 +371,18 @@ public class MainActivity extends FragmentActivity implements
 	private void sendTabLocationEvent() {
 		switch (mTabPos) {
 			case 0:
-				Analytics.getInstance().sendEvent("MAIN SCREEN",
-						"SELECTED TAB", "TAB SEARCH TICKET");
+				Analytics.getInstance().sendEvent(Constant.ANALYTICS_MAIN_CATEGORY,
+						Constant.ANALYTICS_SELECTED_TAB, Constant.ANALYTICS_LABEL_TAB_SEARCH_TICKET);
 				break;
 
 			case 1:
-				Analytics.getInstance().sendEvent("MAIN SCREEN",
-						"SELECTED TAB", "TAB FAVORITE RUTE");
+				Analytics.getInstance().sendEvent(Constant.ANALYTICS_MAIN_CATEGORY,
+						Constant.ANALYTICS_SELECTED_TAB, Constant.ANALYTICS_LABEL_TAB_FAVORITE_RUTE);
 				break;
 
 			case 2:
-				Analytics.getInstance().sendEvent("MAIN SCREEN",
-						"SELECTED TAB", "TAB TICKET");
+				Analytics.getInstance().sendEvent(Constant.ANALYTICS_MAIN_CATEGORY,
+						Constant.ANALYTICS_SELECTED_TAB, Constant.ANALYTICS_LABEL_TAB_TICKET);
 				break;
 		}
 	}
