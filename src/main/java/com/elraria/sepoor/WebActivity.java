@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.elraria.sepoor.util.Analytics;
+import com.elraria.sepoor.util.Constant;
 import com.elraria.sepoor.util.Utils;
 
 import org.apache.http.util.EncodingUtils;
@@ -58,7 +59,7 @@ public class WebActivity extends Activity {
 			// Uri.encode escapes '&' and '=', so the code cannot split into extra form fields.
 			mPostData = 
 					"kode_booking=" + Uri.encode(str_kodebooking);
-			url = "https://tiket.kereta-api.co.id/index.php?_it8tnz=Mw==&_8dnts=Y2hlY2s=";
+			url = Constant.REQUEST_BOOK_CODE;
 			getActionBar().setTitle("Cek Kode Booking");
 		} else {
 			// Price data
@@ -89,7 +90,7 @@ public class WebActivity extends Activity {
 					"&booking=" + Uri.encode(extras.getString("booking")) + 
 					
 					"&Submit=" + Uri.encode(extras.getString("Submit"));
-			url = "https://tiket.kereta-api.co.id/index.php?_it8tnz=Mw==&_8dnts=Ym9va2luZw==";
+			url = Constant.REQUEST_PAYMENT;
 		}
 				
 		mWebView = (WebView) findViewById(R.id.webview);
@@ -112,7 +113,7 @@ public class WebActivity extends Activity {
   			// For example, 45 becomes 4500.
   			public void onProgressChanged(WebView view, int progress) {
   				Utils.logger(WebActivity.this, Log.INFO, progress + "");
-  				((Activity)activity).setProgress(progress * 100);
+  				activity.setProgress(progress * 100);
   			}
 		});  
 		mWebView.setWebViewClient(new WebViewClient() {  
@@ -163,18 +164,18 @@ public class WebActivity extends Activity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = false;
+		boolean handled = false;
 		
 		// The Up arrow acts like Back and closes this screen.
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
-			b = true;
+			handled = true;
 		}
 		else {
-			b = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 		
-		return b;
+		return handled;
 	}
 	
 	@Override

@@ -17,6 +17,7 @@ import com.elraria.sepoor.WebActivity;
 import com.elraria.sepoor.model.Price;
 import com.elraria.sepoor.model.Schedule;
 import com.elraria.sepoor.ui.ExpandedListView;
+import com.elraria.sepoor.util.Constant;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -143,31 +144,31 @@ public class ScheduleAdapter extends BaseAdapter {
 			String arr = price.getDetail().getTrain_arv_time() + " " + price.getDetail().getTrain_arv_date();
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("HHmm yyyyMMdd");
-			Date datte = new Date();
-			Date datte2 = new Date();
+			Date departure = new Date();
+			Date arrival = new Date();
 			// If parsing fails, both Dates keep the current time, so the dialog shows now instead
 			// of crashing. A failed departure parse also skips the arrival parse.
 			try { 
-				datte = sdf.parse(dep); 
-				datte2 = sdf.parse(arr);
+				departure = sdf.parse(dep); 
+				arrival = sdf.parse(arr);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
 			
 			SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm / dd MMMM yyyy", new Locale("in", "ID"));
-			train_dep_time.setText(sdf2.format(datte));
-			train_arr_time.setText(sdf2.format(datte2));
+			train_dep_time.setText(sdf2.format(departure));
+			train_arr_time.setText(sdf2.format(arrival));
 			
-			String classs = price.getKelas();
+			String fareClass = price.getKelas();
 			// Removes the passenger suffix so one class name can label the three fare rows.
 			// Dewasa, Anak and Bayi are appended back per row.
-			classs = classs.replace("- Dewasa", "");
-			classs = classs.replace("- Anak", "");
-			classs = classs.replace("- Bayi", "");
+			fareClass = fareClass.replace("- Dewasa", "");
+			fareClass = fareClass.replace("- Anak", "");
+			fareClass = fareClass.replace("- Bayi", "");
 			
-			fare_class_adult.setText(classs + " Dewasa");
-			fare_class_child.setText(classs + " Anak");
-			fare_class_infant.setText(classs + " Bayi");
+			fare_class_adult.setText(fareClass + " Dewasa");
+			fare_class_child.setText(fareClass + " Anak");
+			fare_class_infant.setText(fareClass + " Bayi");
 			fare_adult.setText(price.getDetail().getFare_adult());
 			fare_child.setText(price.getDetail().getFare_children());
 			fare_infant.setText(price.getDetail().getFare_infant());
@@ -182,32 +183,32 @@ public class ScheduleAdapter extends BaseAdapter {
 				public void onClick(DialogInterface dialog, int id) {
 					// Reads the cookies the WebView holds for the booking URL and passes them on.
 					// WebActivity sets them again before posting.
-					String cookie = CookieManager.getInstance().getCookie("https://tiket.kereta-api.co.id/index.php?_it8tnz=Mw==&_8dnts=Ym9va2luZw==");
-					Intent x = new Intent(mActivity, WebActivity.class);
-					x.putExtra("cookie", cookie);
+					String cookie = CookieManager.getInstance().getCookie(Constant.REQUEST_PAYMENT);
+					Intent intent = new Intent(mActivity, WebActivity.class);
+					intent.putExtra("cookie", cookie);
 					// These keys must match the ones WebActivity reads in its price branch.
 					// "booking" and "Submit" are fixed values posted with the form.
-					x.putExtra("tanggal", price.getDetail().getTanggal());
-					x.putExtra("origination", price.getDetail().getOrigination());
-					x.putExtra("destination", price.getDetail().getDestination());
-					x.putExtra("adult", price.getDetail().getAdult());
-					x.putExtra("children", price.getDetail().getChildren());
-					x.putExtra("infant", price.getDetail().getInfant());
-					x.putExtra("train_no", price.getDetail().getTrain_no());
-					x.putExtra("train_name", price.getDetail().getTrain_name());
-					x.putExtra("train_dep_date", price.getDetail().getTrain_dep_date());
-					x.putExtra("train_dep_time", price.getDetail().getTrain_dep_time());
-					x.putExtra("train_arv_date", price.getDetail().getTrain_arv_date());
-					x.putExtra("train_arv_time", price.getDetail().getTrain_arv_time());
-					x.putExtra("fare_class", price.getDetail().getFare_class());
-					x.putExtra("fare_subclass", price.getDetail().getFare_subclass());
-					x.putExtra("fare_adult", price.getDetail().getFare_adult());
-					x.putExtra("fare_children", price.getDetail().getFare_children());
-					x.putExtra("fare_infant", price.getDetail().getFare_infant());
-					x.putExtra("ticket_seat", price.getDetail().getTicket_seat());
-					x.putExtra("booking", "true");
-					x.putExtra("Submit", "Booking");
-	        		mActivity.startActivity(x);
+					intent.putExtra("tanggal", price.getDetail().getTanggal());
+					intent.putExtra("origination", price.getDetail().getOrigination());
+					intent.putExtra("destination", price.getDetail().getDestination());
+					intent.putExtra("adult", price.getDetail().getAdult());
+					intent.putExtra("children", price.getDetail().getChildren());
+					intent.putExtra("infant", price.getDetail().getInfant());
+					intent.putExtra("train_no", price.getDetail().getTrain_no());
+					intent.putExtra("train_name", price.getDetail().getTrain_name());
+					intent.putExtra("train_dep_date", price.getDetail().getTrain_dep_date());
+					intent.putExtra("train_dep_time", price.getDetail().getTrain_dep_time());
+					intent.putExtra("train_arv_date", price.getDetail().getTrain_arv_date());
+					intent.putExtra("train_arv_time", price.getDetail().getTrain_arv_time());
+					intent.putExtra("fare_class", price.getDetail().getFare_class());
+					intent.putExtra("fare_subclass", price.getDetail().getFare_subclass());
+					intent.putExtra("fare_adult", price.getDetail().getFare_adult());
+					intent.putExtra("fare_children", price.getDetail().getFare_children());
+					intent.putExtra("fare_infant", price.getDetail().getFare_infant());
+					intent.putExtra("ticket_seat", price.getDetail().getTicket_seat());
+					intent.putExtra("booking", "true");
+					intent.putExtra("Submit", "Booking");
+	        		mActivity.startActivity(intent);
 	        		
 				}
 			});

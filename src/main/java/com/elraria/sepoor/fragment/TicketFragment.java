@@ -160,7 +160,7 @@ public class TicketFragment extends Fragment {
     this.mActivity = activity;
     // This registration is paired with the unregistration in onDetach.
     LocalBroadcastManager.getInstance(mActivity).registerReceiver(mMessageReceiver,
-        new IntentFilter("update_ticket_broadcast")
+        new IntentFilter(Constant.UPDATE_TICKET_BROADCAST)
     );
   }
 
@@ -207,12 +207,12 @@ public class TicketFragment extends Fragment {
 
     public static DeleteTicketItemDialog newInstance(Ticket ticket) {
       DeleteTicketItemDialog deleteTicketItemDialog = new DeleteTicketItemDialog();
-      deleteTicketItemDialog.setmTicket(ticket);
+      deleteTicketItemDialog.setTicket(ticket);
       return deleteTicketItemDialog;
     }
 
-    public void setmTicket(Ticket mTicket) {
-      this.mTicket = mTicket;
+    public void setTicket(Ticket ticket) {
+      this.mTicket = ticket;
     }
 
     @Override public void onSaveInstanceState(Bundle outState) {
@@ -249,7 +249,7 @@ public class TicketFragment extends Fragment {
       }
       // The refresh is broadcast whether or not the delete succeeded, so the list always reloads
       // from the database.
-      Intent intent = new Intent("update_ticket_broadcast");
+      Intent intent = new Intent(Constant.UPDATE_TICKET_BROADCAST);
       LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
       dismiss();
     }
