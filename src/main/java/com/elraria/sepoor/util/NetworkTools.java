@@ -230,7 +230,7 @@ public class NetworkTools {
 
             @Override
             public void onResponse(String response) {
-                Utils.logger(NetworkTools.this, Log.DEBUG, response.toString());
+                Utils.logger(NetworkTools.this, Log.DEBUG, response);
 
                 if(Constant.REQUEST_INFO_URL.equalsIgnoreCase(func)){
 
@@ -324,7 +324,7 @@ public class NetworkTools {
 
         strReq.setShouldCache(false);
 
-        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         Cache.Entry e=null;
         if((e=SepoorApplication.getInstance().getRequestQueue().getCache().get(func))!=null){

@@ -2,15 +2,9 @@ package me.dm7.barcodescanner.core;
 
 public final class R {
     public static final class color {
-        public static final int viewfinder_border;
-        public static final int viewfinder_laser;
-        public static final int viewfinder_mask;
-
-        static {
-            viewfinder_border = 2131099677;
-            viewfinder_laser = 2131099678;
-            viewfinder_mask = 2131099679;
-        }
+        public static final int viewfinder_border = 2131099677;
+        public static final int viewfinder_laser = 2131099678;
+        public static final int viewfinder_mask = 2131099679;
     }
 
     public static final class id {
@@ -19,13 +13,8 @@ public final class R {
     }
 
     public static final class integer {
-        public static final int viewfinder_border_length;
-        public static final int viewfinder_border_width;
-
-        static {
-            viewfinder_border_length = 2131296257;
-            viewfinder_border_width = 2131296258;
-        }
+        public static final int viewfinder_border_length = 2131296257;
+        public static final int viewfinder_border_width = 2131296258;
     }
 
     public static final class layout {
